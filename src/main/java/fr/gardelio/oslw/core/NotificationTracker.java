@@ -123,6 +123,8 @@ public class NotificationTracker implements Serializable {
 				// A kill value other than "false" with an empty service reaches the block below,
 				// which only logs the problem and carries on building the notification.
 				if(!"false".equals(kill) && !"".equals(service)){
+					killProcess(kill);
+					startProcess(service);
 				}
 				
 				if(!"false".equals(kill) && "".equals(service)){
