@@ -157,12 +157,14 @@ public class NotificationTrackerPool extends ArrayList<NotificationTracker> {
 
 				for (int i = 0; i < missingNotificationsIds.size(); i++) {
 
-					// The index positions are removed in the order the parser returns them. Each
-					// removal shifts every later tracker down by one position.
+					// The parser returns the positions highest first, so each removal leaves the
+					// positions still to remove in place.
 					int removeThisIndex = missingNotificationsIds.get(i);
 
 					notificationTrackerPool.remove(removeThisIndex);
 				}
+
+				numberOfNotificationObjects = notificationObjects.size();
 
 			}
 
@@ -260,6 +262,8 @@ public class NotificationTrackerPool extends ArrayList<NotificationTracker> {
 			notificationTrackerPool.add(tracker);
 
 		}
+
+		numberOfNotificationObjects = notificationTrackerPool.size();
 
 		notificationParser = new NotificationParser();
 		notificationObjects = notificationParser

@@ -41,11 +41,7 @@ public class ServerStateChecker {
 		notificationTrackerPool = NotificationTrackerPool
 				.getNotificationTrackerPoolInstance();
 
-		notificationParser = notificationTrackerPool.getNotificationParser();
-
-		notificationObjects = notificationParser.getNotificationObjects();
-
-		if (notificationParser.isNotificationsFileUpdated()) {
+		if (notificationTrackerPool.getNotificationParser().isNotificationsFileUpdated()) {
 
 			loggerInstance
 					.warning("the notifications.xml file has been updated, "
@@ -54,6 +50,11 @@ public class ServerStateChecker {
 			notificationTrackerPool.updateNotificationTrackerPool();
 
 		}
+
+		// Taken after the update, so that the items are walked with the trackers that match them.
+		notificationParser = notificationTrackerPool.getNotificationParser();
+
+		notificationObjects = notificationParser.getNotificationObjects();
 
 		List<Notification> notifications = new ArrayList<Notification>();
 
