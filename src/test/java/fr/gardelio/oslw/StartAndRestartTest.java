@@ -21,6 +21,8 @@ public class StartAndRestartTest extends WatcherTestSupport {
 		write("other.log", "", false);
 		writeNotifications(item("app"));
 		new File("oslw.log").delete();
+		// a saved pool that can't be read is left aside and the pool is built fresh
+		write("properties/serializedNotificationTrackerPool.ser", "not a pool", false);
 
 		Process watcher = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), OSLogWatcher.class.getName()).redirectErrorStream(true)

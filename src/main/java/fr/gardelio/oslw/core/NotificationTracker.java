@@ -95,8 +95,7 @@ public class NotificationTracker implements Serializable {
 				}
 			}
 
-			// Not reached when readLine throws, so the reader stays open in that case and the
-			// count collected so far is still compared below.
+			// Not reached when readLine throws, so the reader stays open in that case.
 			in.close();
 
 		} catch (IOException e) {
@@ -109,6 +108,9 @@ public class NotificationTracker implements Serializable {
 			loggerInstance.fine(error);
 			
 			e.printStackTrace();
+
+			// A count from a file that couldn't be read is no roll-over: the counter is kept.
+			return null;
 		}
 
 		// more occurrences than at the previous check means new notifications
@@ -200,6 +202,8 @@ public class NotificationTracker implements Serializable {
 		                          ", to finish the thread got interrupted on : "+
 		                          oslwEnv.getHostname()+
 		                          " "+ie);
+
+			Thread.currentThread().interrupt();
 		}
 		
 		return -1;

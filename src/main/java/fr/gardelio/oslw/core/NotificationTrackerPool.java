@@ -75,11 +75,15 @@ public class NotificationTrackerPool extends ArrayList<NotificationTracker> {
 
 		// An empty file is skipped because it cannot hold a serialized pool.
 		if (exists && size > 0) {
-			notificationTrackerPool = regenerateSerializedPool(deSerializeNotificationTrackerPool());
+			NotificationTrackerPool serializedPool = deSerializeNotificationTrackerPool();
+			// A file that couldn't be read or held no pool leaves the pool to be built fresh below.
+			if (serializedPool != null) {
+				notificationTrackerPool = regenerateSerializedPool(serializedPool);
+				firstLaunch = false;
+			}
 			// Deleted after loading so that a stale file is not read again on a later call in the
 			// same run.
 			file.delete();
-			firstLaunch = false;
 		}
 
 		// The pool is built fresh here on the first call, when no saved file was read. On later
@@ -193,11 +197,14 @@ public class NotificationTrackerPool extends ArrayList<NotificationTracker> {
 
 	public static NotificationTrackerPool deSerializeNotificationTrackerPool() {
 
+		FileInputStream fileInputStream = null;
+
 		try {
 			File file = new File(SERIALIZED_FILE);
 
 			ObjectInputStream in;
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileInputStream = new FileInputStream(file);
+			in = new ObjectInputStream(fileInputStream);
 
 			notificationTrackerPool = (NotificationTrackerPool) in
 					.readObject();
@@ -225,6 +232,16 @@ public class NotificationTrackerPool extends ArrayList<NotificationTracker> {
 							+ "tracker pool couldn't be deserialized "
 							+ ioe);
 			
+		} finally {
+
+			// Closed also when reading fails, so that the file can be deleted afterwards.
+			try {
+				if (fileInputStream != null) {
+					fileInputStream.close();
+				}
+			} catch (IOException ioe) {
+				// nothing is left to read from it
+			}
 		}
 		
 		return null;

@@ -60,17 +60,17 @@ public class Mailer {
 		Message message = new MimeMessage(defaultInstance);
 		// One message object is reused per recipient, so each mail carries only the current TO
 		// address; recipients are never grouped into one send.
-		try {
-			String[] recipients = notification.getRecipients();
-			String body = notification.getDescription() +
-							"\n" +
-							"the pattern was detected" +
-							" in the following file :\n" +
-							"" +
-							notification.getLogFile();
-			// An address failure or send failure on one recipient leaves the loop, and the
-			// remaining recipients get no mail.
-			for(int i = 0; i< recipients.length; i++) {
+		String[] recipients = notification.getRecipients();
+		String body = notification.getDescription() +
+						"\n" +
+						"the pattern was detected" +
+						" in the following file :\n" +
+						"" +
+						notification.getLogFile();
+		// An address failure or send failure on one recipient is logged, and the remaining
+		// recipients still get their mail.
+		for(int i = 0; i< recipients.length; i++) {
+			try {
 				// The sender address is the SMTP user name, the same value SMTPAuthenticator logs
 				// in with.
 				message.setFrom(new InternetAddress(properties.getUserName()));
@@ -80,16 +80,16 @@ public class Mailer {
 				message.setSentDate(new Date());
 				loggerInstance.fine("sending mail to [ " + recipients[i] + " ]");
 				Transport.send(message);
+			} catch (SMTPAddressFailedException e) {
+				loggerInstance.fine("The email couldn't be sent " + e.getAddress() + " | " + e.getCommand() + " | " + e.getCause());
+				e.printStackTrace();
+			} catch (MessagingException e) {
+				loggerInstance.fine("The email couldn't be sent " + e.getLocalizedMessage() + " | " + e.getMessage() + " | " + e.getCause());
+				e.printStackTrace();
+			} catch (ExceptionInInitializerError e) {
+				loggerInstance.fine("There was an exception in " + getClass().getName() + " " + e);
+				e.printStackTrace();
 			}
-		} catch (SMTPAddressFailedException e) {
-			loggerInstance.fine("The email couldn't be sent " + e.getAddress() + " | " + e.getCommand() + " | " + e.getCause());
-			e.printStackTrace();
-		} catch (MessagingException e) {
-			loggerInstance.fine("The email couldn't be sent " + e.getLocalizedMessage() + " | " + e.getMessage() + " | " + e.getCause());
-			e.printStackTrace();
-		} catch (ExceptionInInitializerError e) {
-			loggerInstance.fine("There was an exception in " + getClass().getName() + " " + e);
-			e.printStackTrace();
 		}
 	}
 }
