@@ -8,7 +8,7 @@ import fr.gardelio.oslw.core.LocalSystemEnvironment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2 and 3: mail a notification, and only for new occurrences. */
+/** Mailing a notification, and only for new occurrences. */
 public class MailTest extends WatcherTestSupport {
 
 	@BeforeClass

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: edits of notifications.xml while the watcher runs. */
+/** Edits of notifications.xml while the watcher runs. */
 public class NotificationsEditTest extends WatcherTestSupport {
 
 	@Test

@@ -14,7 +14,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Jobs 4 and 5, with the taskkill and net stand-ins of stubs/bin first on PATH. */
+/**
+ * Killing and restarting a process, and starting a service, with the taskkill and net stand-ins
+ * of stubs/bin first on PATH.
+ */
 public class RestartProcessTest extends WatcherTestSupport {
 
 	private static Process startSleeper() throws Exception {

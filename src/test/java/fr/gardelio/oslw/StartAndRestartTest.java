@@ -9,8 +9,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Jobs 1, 6 and 8: the watcher started as a program mails and logs, and a start from the pool
- * that its exit saved mails no old line again.
+ * The watcher started as a program mails and logs, and a start from the pool that its exit saved
+ * mails no old line again.
  */
 public class StartAndRestartTest extends WatcherTestSupport {
 
