@@ -70,9 +70,6 @@ public class NotificationTracker implements Serializable {
 		String log = notifItemHashMap.get("logfile");
 		String subject = notifItemHashMap.get("subject");
 		
-		@SuppressWarnings("unused")
-		ConfigurationProperties OSWATCHER_CONFIGURATION = ConfigurationProperties.getConfigurationPropertiesInstance(false);
-		
 		String buffReadLine = null;
 		
 		Pattern searchPattern = Pattern.compile(pattern);
@@ -178,16 +175,14 @@ public class NotificationTracker implements Serializable {
 
 		try {
 
-			String cmdKill[] = { "taskkill", "/pid", pid+"", "/f" };
+			String cmdKill[] = { "taskkill", "/pid", pid, "/f" };
 			
 			loggerInstance.fine("we're killing the following process : "+pid);
 
 			Process p = Runtime.getRuntime().exec(cmdKill);
 			
 			// Blocks until taskkill ends, so the exit status returned is final.
-			int exitStatus = p.waitFor();
-			
-			return exitStatus;
+			return p.waitFor();
 
 		} catch (IOException ioe) {
 				
@@ -222,8 +217,7 @@ public class NotificationTracker implements Serializable {
 				 
 				// The process is not waited on, so the log line below only means the command was
 				// launched, not that the service started.
-				@SuppressWarnings("unused")
-				Process p = Runtime.getRuntime().exec(startService);
+				Runtime.getRuntime().exec(startService);
 				 
 				loggerInstance.fine("we're starting the following service : "+fullServiceName);
 				 
@@ -246,8 +240,7 @@ public class NotificationTracker implements Serializable {
 			 
 				String startProcess[] = {scriptPath};
 				 
-				@SuppressWarnings("unused")
-				Process p = Runtime.getRuntime().exec(startProcess);
+				Runtime.getRuntime().exec(startProcess);
 				 
 				loggerInstance.fine("we're starting the server using the script"+
 						            " at : "+scriptPath);

@@ -35,9 +35,6 @@ public class ServerStateChecker {
 	 */
 	public List<Notification> checkServerState() {
 
-		ConfigurationProperties configurationProperties = ConfigurationProperties
-				.getConfigurationPropertiesInstance(false);
-
 		notificationTrackerPool = NotificationTrackerPool
 				.getNotificationTrackerPoolInstance();
 

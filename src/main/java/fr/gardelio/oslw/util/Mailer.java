@@ -65,7 +65,6 @@ public class Mailer {
 						"\n" +
 						"the pattern was detected" +
 						" in the following file :\n" +
-						"" +
 						notification.getLogFile();
 		// An address failure or send failure on one recipient is logged, and the remaining
 		// recipients still get their mail.

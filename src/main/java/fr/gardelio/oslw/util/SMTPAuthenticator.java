@@ -18,16 +18,14 @@ public class SMTPAuthenticator extends Authenticator {
 	 */
 	public SMTPAuthenticator() {
 		super();
-		this.configurationProperties = fr.gardelio.oslw.core.ConfigurationProperties.getConfigurationPropertiesInstance(
-				false);
+		this.configurationProperties = ConfigurationProperties.getConfigurationPropertiesInstance(false);
 	}
 
 	@Override
 	public PasswordAuthentication getPasswordAuthentication() {
 		// Credentials are read on every call, so values held by the configuration instance at
 		// login time are the ones used.
-		final String USER_NAME = this.configurationProperties.getUserName();
-		final String PASSWORD = this.configurationProperties.getPassword();
-		return new PasswordAuthentication(USER_NAME, PASSWORD);
+		return new PasswordAuthentication(this.configurationProperties.getUserName(),
+				this.configurationProperties.getPassword());
 	}
 }
